@@ -123,3 +123,22 @@ JNIEXPORT jint JNICALL Java_com_ibm_db2e_tools_backup_DB2eBackupArchive_nativeBa
   (*env)->ReleaseStringUTFChars(env, jarch, arch);
   return err;
 }
+
+JNIEXPORT jint JNICALL Java_com_ibm_db2e_tools_backup_DB2eBackupStep_nativeRestore(JNIEnv *env, jobject self, jstring jarch, jstring jtarget, jstring user, jstring password, jint step, jboolean deleteExistingKeyFile)
+{
+  const char *arch = (*env)->GetStringUTFChars(env, jarch, 0), *target = (*env)->GetStringUTFChars(env, jtarget, 0);
+  char path[4096];
+  int i, err = 0;
+  mkdir(target, 0777);
+  snprintf(path, sizeof path, "%s/key", target);
+  if (deleteExistingKeyFile)
+    remove(path);
+  for (i = 1; i <= step && !err; i++)
+  {
+    snprintf(path, sizeof path, "%s/%d", arch, i);
+    err = apply(path, target);
+  }
+  (*env)->ReleaseStringUTFChars(env, jarch, arch);
+  (*env)->ReleaseStringUTFChars(env, jtarget, target);
+  return err;
+}

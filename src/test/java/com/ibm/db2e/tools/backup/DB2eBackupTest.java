@@ -59,4 +59,21 @@ public class DB2eBackupTest
     for (String path : new String[] {db + "/missing", tmp.newFolder().getPath()})
       assertEquals("Error during backup.", assertThrows(DB2eBackupException.class, () -> archive.newBackupStep(path)).getErrorMessage());
   }
+
+  @Test
+  public void restoreRebuildsEachStep() throws Exception
+  {
+    DB2eBackupArchive archive = twoSteps().getArchive();
+    Path one = tmp.newFolder().toPath(), two = tmp.newFolder().toPath();
+    Files.write(one.resolve("key"), b);
+    Files.write(two.resolve("key"), b);
+    archive.getBackupStep(1).restoreTo(one.toString(), true);
+    archive.getBackupStep(2).restoreTo(two.toString(), "user", "password", false);
+    assertFalse(Files.exists(one.resolve("key")));
+    assertArrayEquals(b, Files.readAllBytes(two.resolve("key")));
+    assertArrayEquals(a1, Files.readAllBytes(one.resolve("a")));
+    assertArrayEquals(a2, Files.readAllBytes(two.resolve("a")));
+    assertArrayEquals(b, Files.readAllBytes(two.resolve("b")));
+    assertEquals("Error during restore.", assertThrows(DB2eBackupException.class, () -> archive.getBackupStep(1).restoreTo(one + "/a/target")).getErrorMessage());
+  }
 }
