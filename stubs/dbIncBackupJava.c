@@ -50,7 +50,8 @@ JNIEXPORT jint JNICALL Java_com_ibm_db2e_tools_backup_DB2eBackupArchive_nativeIn
     if (!fgets(path, sizeof path, f))
       *path = 0;
     path[strcspn(path, "\n")] = 0;
-    history = (*env)->NewObjectArray(env, n, cls, 0);
+    if (i)
+      history = (*env)->NewObjectArray(env, n, cls, 0);
     for (n = 0; fscanf(f, "%31s %d %d", ts, &pages, &size) == 3; n++)
       if (i)
       {
