@@ -12,23 +12,23 @@ public class DB2eBackupArchive
 
   private String archivePath;
   private String databasePath;
-  private com.ibm.db2e.tools.backup.DB2eBackupStep[] history;
+  private DB2eBackupStep[] history;
 
-  public DB2eBackupArchive(String path) throws com.ibm.db2e.tools.backup.DB2eBackupException
+  public DB2eBackupArchive(String path) throws DB2eBackupException
   {
     archivePath=path;
     databasePath="";
     initArchive();
   }
 
-  private void initArchive() throws com.ibm.db2e.tools.backup.DB2eBackupException
+  private void initArchive() throws DB2eBackupException
   {
     int err = nativeInitArchive(archivePath);
     if (err < 0)
-      throw new com.ibm.db2e.tools.backup.DB2eBackupException(err, "", "Error during archive initialization.");
+      throw new DB2eBackupException(err, "", "Error during archive initialization.");
   }
 
-  private void reinitArchive() throws com.ibm.db2e.tools.backup.DB2eBackupException
+  private void reinitArchive() throws DB2eBackupException
   {
     initArchive();
   }
@@ -43,7 +43,7 @@ public class DB2eBackupArchive
     return databasePath;
   }
 
-  public com.ibm.db2e.tools.backup.DB2eBackupStep[] getBackupHistory()
+  public DB2eBackupStep[] getBackupHistory()
   {
     return history;
   }
@@ -53,30 +53,30 @@ public class DB2eBackupArchive
     return history.length;
   }
 
-  public com.ibm.db2e.tools.backup.DB2eBackupStep getMostRecentBackupStep() throws com.ibm.db2e.tools.backup.DB2eBackupException
+  public DB2eBackupStep getMostRecentBackupStep() throws DB2eBackupException
   {
     if (history.length == 0)
-      throw new com.ibm.db2e.tools.backup.DB2eBackupException(com.ibm.db2e.tools.backup.DB2eBackupException.ERR_EMPTY_ARCHIVE, "", com.ibm.db2e.tools.backup.DB2eBackupException.MSG_EMPTY_ARCHIVE);
+      throw new DB2eBackupException(DB2eBackupException.ERR_EMPTY_ARCHIVE, "", DB2eBackupException.MSG_EMPTY_ARCHIVE);
     return history[history.length-1];
   }
 
-  public com.ibm.db2e.tools.backup.DB2eBackupStep getBackupStep(int id) throws com.ibm.db2e.tools.backup.DB2eBackupException
+  public DB2eBackupStep getBackupStep(int id) throws DB2eBackupException
   {
     if (!(0 < id && id <= getBackupStepCount()))
-      throw new com.ibm.db2e.tools.backup.DB2eBackupException(com.ibm.db2e.tools.backup.DB2eBackupException.ERR_INVALID_BACKUPSTEP, "", com.ibm.db2e.tools.backup.DB2eBackupException.MSG_INVALID_BACKUPSTEP);
+      throw new DB2eBackupException(DB2eBackupException.ERR_INVALID_BACKUPSTEP, "", DB2eBackupException.MSG_INVALID_BACKUPSTEP);
     return history[id-1];
   }
 
-  public com.ibm.db2e.tools.backup.DB2eBackupStep newBackupStep(String path) throws com.ibm.db2e.tools.backup.DB2eBackupException
+  public DB2eBackupStep newBackupStep(String path) throws DB2eBackupException
   {
     return newBackupStep(path, "", "");
   }
 
-  public com.ibm.db2e.tools.backup.DB2eBackupStep newBackupStep(String path, String username, String password) throws com.ibm.db2e.tools.backup.DB2eBackupException
+  public DB2eBackupStep newBackupStep(String path, String username, String password) throws DB2eBackupException
   {
     int err = nativeBackup(path, archivePath, username, password);
     if (err < 0)
-      throw new com.ibm.db2e.tools.backup.DB2eBackupException(err, "", "Error during backup.");
+      throw new DB2eBackupException(err, "", "Error during backup.");
     reinitArchive();
     return getMostRecentBackupStep();
   }
