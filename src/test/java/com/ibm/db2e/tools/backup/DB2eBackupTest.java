@@ -39,9 +39,9 @@ public class DB2eBackupTest
     assertEquals(0, archive.getBackupStepCount());
     assertEquals("", archive.getSourcePath());
     DB2eBackupException e = assertThrows(DB2eBackupException.class, archive::getMostRecentBackupStep);
-    assertEquals(-602, e.getErrorCode());
-    assertEquals("Archive does not contain any backup step yet.", e.getErrorMessage());
-    assertEquals(-601, assertThrows(DB2eBackupException.class, () -> archive.getBackupStep(1)).getErrorCode());
+    assertEquals(DB2eBackupException.ERR_EMPTY_ARCHIVE, e.getErrorCode());
+    assertEquals(DB2eBackupException.MSG_EMPTY_ARCHIVE, e.getErrorMessage());
+    assertEquals(DB2eBackupException.ERR_INVALID_BACKUPSTEP, assertThrows(DB2eBackupException.class, () -> archive.getBackupStep(1)).getErrorCode());
     String file = tmp.newFile().getPath();
     assertEquals("Error during archive initialization.", assertThrows(DB2eBackupException.class, () -> new DB2eBackupArchive(file)).getErrorMessage());
   }
